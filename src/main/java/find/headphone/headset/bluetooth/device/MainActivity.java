@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void getConnectedDevices(){
         BluetoothManager manager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
-        connected = manager.getConnectedDevices(BluetoothGatt.GATT);
+        connected = new ArrayList<>(manager.getConnectedDevices(BluetoothGatt.GATT));
         Log.i("Connected Devices: ", connected.size()+"abc");
 
         //check for bluetooth devices that are connected + bonded
