@@ -18,7 +18,6 @@ public class BluetoothDevices {
     private final String name;
     private final String address;
     private final int image;
-    private int rssi;
     private double distances;
     private int level;
     private boolean online = true;
@@ -46,7 +45,6 @@ public class BluetoothDevices {
      * distance stays and the level drops to 0.
      */
     public void setRssi(int rssi) {
-        this.rssi = rssi;
         if (rssi != 0) {
             distances = Math.pow(10, (TX_POWER - rssi) / (10 * PATH_LOSS));
         }
@@ -108,10 +106,6 @@ public class BluetoothDevices {
 
     public int getImage() {
         return image;
-    }
-
-    public int getRssi() {
-        return rssi;
     }
 
     public double getDistances() {
