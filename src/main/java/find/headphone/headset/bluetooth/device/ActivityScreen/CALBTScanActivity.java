@@ -81,8 +81,9 @@ public class CALBTScanActivity extends AppCompatActivity implements ScanBtDevice
     @Override
     public void onClickItem(BluetoothDevices bluetoothDevice) {
         if (detailView == null) {
-            detailView = getLayoutInflater().inflate(R.layout.ca_frgment_btdetail, (ViewGroup) findViewById(R.id.layoutContent), false);
-            ((ViewGroup) findViewById(R.id.layoutContent)).addView(detailView);
+            ViewGroup content = findViewById(R.id.layoutContent);
+            detailView = getLayoutInflater().inflate(R.layout.ca_frgment_btdetail, content, false);
+            content.addView(detailView);
         }
         detailDevice = bluetoothDevice;
         bindDetail();
@@ -107,7 +108,7 @@ public class CALBTScanActivity extends AppCompatActivity implements ScanBtDevice
             return;
         }
         if (detailView != null) {
-            ((ViewGroup) findViewById(R.id.layoutContent)).removeView(detailView);
+            ((ViewGroup) detailView.getParent()).removeView(detailView);
             detailView = null;
             detailDevice = null;
         }

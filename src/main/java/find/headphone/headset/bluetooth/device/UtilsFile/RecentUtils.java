@@ -65,8 +65,8 @@ public class RecentUtils {
         long now = System.currentTimeMillis();
         BluetoothDevices entry = find(list, device);
         if (entry == null) {
+            // A new entry's first-seen time is its creation time.
             entry = new BluetoothDevices(device.getName(), device.getAddress(), device.getImage());
-            entry.setFirstTime(now);
             list.add(entry);
         }
         entry.setLastTime(now);
