@@ -75,9 +75,9 @@ public class ScanTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    private String detailText(int id) {
-        // The detail is laid over the list and the detector, as the last child.
-        ViewGroup content = scan.findViewById(R.id.layoutContent);
+    private String detailText(int container, int id) {
+        // The detail is laid over the list or the detector, as the last child of its container.
+        ViewGroup content = scan.findViewById(container);
         return ((TextView) content.getChildAt(content.getChildCount() - 1).findViewById(id)).getText().toString();
     }
 
@@ -127,18 +127,28 @@ public class ScanTest {
         assertTrue(farTile.getToY() < height / 3);
         assertEquals("Middle", ((TextView) middleTile.getView().findViewById(R.id.tv_device)).getText().toString());
 
-        // A tap selects the first tile whose point lies within 150 px on both axes.
+        // Every tile lies wholly inside the window.
+        View window = scan.getWindow().getDecorView();
+        int[] at = new int[2];
+        for (Detector tile : CALBluetoothDetectorFragments.detectorList) {
+            tile.getView().getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + 150 <= window.getWidth() && at[1] >= 0 && at[1] + 150 <= window.getHeight());
+        }
+
+        // A tap on a tile's centre, through the window, selects the first tile whose corner lies
+        // within 150 px of it on both axes.
+        int x = farTile.getToX() + 75, y = farTile.getToY() + 75;
         Detector tapped = farTile;
         for (Detector tile : CALBluetoothDetectorFragments.detectorList) {
-            if (Math.abs(tile.getToX() - farTile.getToX()) <= 150 && Math.abs(tile.getToY() - farTile.getToY()) <= 150) {
+            if (Math.abs(tile.getToX() - x) <= 150 && Math.abs(tile.getToY() - y) <= 150) {
                 tapped = tile;
                 break;
             }
         }
-        View content = scan.findViewById(R.id.fr_content);
-        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, farTile.getToX(), farTile.getToY(), 0));
-        assertEquals(tapped.getDevice().getName(), detailText(R.id.tv_device));
-        assertEquals(String.format("%.1f m", tapped.getDevice().getDistances()), detailText(R.id.tv_distance));
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(tapped.getDevice().getName(), detailText(R.id.ln_detector, R.id.tv_device));
+        assertEquals(String.format("%.1f m", tapped.getDevice().getDistances()), detailText(R.id.ln_detector, R.id.tv_distance));
 
         scan.onBackPressed();
         assertNull(scan.findViewById(R.id.fr_content));
@@ -152,12 +162,12 @@ public class ScanTest {
         findAll();
         RecyclerView list = scan.findViewById(R.id.rc_devices);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("Near", detailText(R.id.tv_device));
-        assertEquals("Very good signal", detailText(R.id.tv_info));
+        assertEquals("Near", detailText(R.id.layoutContent, R.id.tv_device));
+        assertEquals("Very good signal", detailText(R.id.layoutContent, R.id.tv_info));
 
         found(scan, near, -79);
-        assertEquals("10.0 m", detailText(R.id.tv_distance));
-        assertEquals("Weak signal", detailText(R.id.tv_info));
+        assertEquals("10.0 m", detailText(R.id.layoutContent, R.id.tv_distance));
+        assertEquals("Weak signal", detailText(R.id.layoutContent, R.id.tv_info));
         scan.onBackPressed();
         assertNotNull(scan.findViewById(R.id.rc_devices));
         assertFalse(scan.isFinishing());

@@ -81,7 +81,8 @@ public class CALBTScanActivity extends AppCompatActivity implements ScanBtDevice
     @Override
     public void onClickItem(BluetoothDevices bluetoothDevice) {
         if (detailView == null) {
-            ViewGroup content = findViewById(R.id.layoutContent);
+            // Over the detector when it is open, else over the list below the toolbar.
+            ViewGroup content = findViewById(detectorFragment.isAdded() ? R.id.ln_detector : R.id.layoutContent);
             detailView = getLayoutInflater().inflate(R.layout.ca_frgment_btdetail, content, false);
             content.addView(detailView);
         }
