@@ -73,13 +73,7 @@ public class BluetoothManager {
      * A new address is added; a known one gets the new signal and is online again, seen now.
      */
     BluetoothDevices merge(BluetoothDevice device, int rssi) {
-        BluetoothDevices found = null;
-        for (BluetoothDevices known : bluetoothDevices) {
-            if (known.getAddress().equals(device.getAddress())) {
-                found = known;
-                break;
-            }
-        }
+        BluetoothDevices found = RecentUtils.find(bluetoothDevices, device.getAddress());
         if (found == null) {
             found = new BluetoothDevices(device, rssi);
             bluetoothDevices.add(found);

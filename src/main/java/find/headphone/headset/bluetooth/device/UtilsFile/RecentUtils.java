@@ -63,7 +63,7 @@ public class RecentUtils {
     public void addDevice(BluetoothDevices device) {
         List<BluetoothDevices> list = getHistoryList();
         long now = System.currentTimeMillis();
-        BluetoothDevices entry = find(list, device);
+        BluetoothDevices entry = find(list, device.getAddress());
         if (entry == null) {
             // A new entry's first-seen time is its creation time.
             entry = new BluetoothDevices(device.getName(), device.getAddress(), device.getImage());
@@ -81,13 +81,14 @@ public class RecentUtils {
 
     public void deleteDivice(BluetoothDevices device) {
         List<BluetoothDevices> list = getHistoryList();
-        list.remove(find(list, device));
+        list.remove(find(list, device.getAddress()));
         save(list);
     }
 
-    private static BluetoothDevices find(List<BluetoothDevices> list, BluetoothDevices device) {
+    /** The list's entry with this address, or null. */
+    static BluetoothDevices find(List<BluetoothDevices> list, String address) {
         for (BluetoothDevices entry : list) {
-            if (entry.getAddress().equals(device.getAddress())) {
+            if (entry.getAddress().equals(address)) {
                 return entry;
             }
         }
