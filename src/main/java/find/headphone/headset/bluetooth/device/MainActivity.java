@@ -2,6 +2,7 @@ package find.headphone.headset.bluetooth.device;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -394,15 +395,16 @@ public class MainActivity extends AppCompatActivity {
             broadcastReceiver = null;
         }
 
-        // Reacts to headset profile connection changes. Once a device connects, the "hsp"
-        // preference decides whether audio is routed over SCO or A2DP. connectHsp and connectA2dp
-        // write that preference just before their connection calls.
+        // Reacts to headset and A2DP profile connection changes. Once a device connects, the
+        // "hsp" preference decides whether audio is routed over SCO or A2DP. connectHsp and
+        // connectA2dp write that preference just before their connection calls.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                if(intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+                if(intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                        || intent.getAction().equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
                     int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                     BluetoothDevice btd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     // A missing EXTRA_STATE (-1) or STATE_DISCONNECTED (0) resets both cards.
@@ -534,6 +536,7 @@ public class MainActivity extends AppCompatActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -577,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
             setBooleanPreference(getApplicationContext(), "hsp", false);
             BTConnectDisconnect btConnectDisconnect = new BTConnectDisconnect(this);
             btConnectDisconnect.manageConnection(1, device.getAddress());
-            btConnectDisconnect.method3(1, device.getAddress());
+            btConnectDisconnect.method3(BluetoothProfile.A2DP, device.getAddress());
         }else{
             Toast.makeText(getApplicationContext(), "Please connect to any device", Toast.LENGTH_SHORT).show();
         }
@@ -611,8 +614,10 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 12) {
             if(Build.VERSION.SDK_INT>=31) {
                 // On API 31+ only coarse location and BLUETOOTH_CONNECT must be granted to go on,
-                // so the other entries may be denied. Any denial asks again with the same code, so
-                // this callback runs again after each answer.
+                // so the other entries may be denied. A denial asks again with the same code, so
+                // this callback runs again after each answer, but only while the system still
+                // shows the request: after "don't ask again" it answers at once, and asking again
+                // would loop.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[3] == PackageManager.PERMISSION_GRANTED
@@ -620,7 +625,8 @@ public class MainActivity extends AppCompatActivity {
                     displayLocationSettingsRequest(MainActivity.this);
                     setUpConnections();
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0])
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[3])) {
                     //Request for  permissions
                     ActivityCompat.requestPermissions(this, permissions, 12);
                 }
@@ -632,7 +638,7 @@ public class MainActivity extends AppCompatActivity {
                 ) {
                     displayLocationSettingsRequest(MainActivity.this);
                     setUpConnections();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0])) {
                     //Request for  permissions
                     ActivityCompat.requestPermissions(this, permissions,12);
                 }
@@ -683,6 +689,8 @@ public class MainActivity extends AppCompatActivity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The client is needed only for this one check.
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -777,6 +785,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }, 500);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered by the first connect tap, the receiver lives as long as this screen.
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
         }
     }
 

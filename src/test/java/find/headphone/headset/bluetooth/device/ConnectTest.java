@@ -54,8 +54,8 @@ public class ConnectTest {
         shadowOf(TestSupport.adapter()).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
     }
 
-    private void broadcastState(int state) {
-        Intent intent = new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+    private void broadcastState(String action, int state) {
+        Intent intent = new Intent(action);
         intent.putExtra(BluetoothProfile.EXTRA_STATE, state);
         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, headset);
         main.sendBroadcast(intent);
@@ -69,7 +69,7 @@ public class ConnectTest {
         assertTrue(SharedPrefsUtils.getBooleanPreference(main, "hsp", false));
         assertEquals(BluetoothProfile.STATE_CONNECTED, headsetProxy.getConnectionState(headset));
 
-        broadcastState(BluetoothProfile.STATE_CONNECTED);
+        broadcastState(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED, BluetoothProfile.STATE_CONNECTED);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertTrue(audio.isBluetoothScoOn());
         assertFalse(audio.isBluetoothA2dpOn());
@@ -89,16 +89,19 @@ public class ConnectTest {
         SharedPrefsUtils.setBooleanPreference(main, "hsp", true);
         main.swA2DP.setChecked(false);
         main.cvA2DP.performClick();
+        assertTrue(shadowOf(TestSupport.adapter()).hasActiveProfileProxy(BluetoothProfile.A2DP));
         TestSupport.idle(0);
         assertFalse(SharedPrefsUtils.getBooleanPreference(main, "hsp", true));
+        // Music goes over A2DP: the headset profile is let go, not connected.
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, headsetProxy.getConnectionState(headset));
 
-        broadcastState(BluetoothProfile.STATE_CONNECTED);
+        broadcastState(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothProfile.STATE_CONNECTED);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertTrue(audio.isBluetoothA2dpOn());
         assertTrue(main.swA2DP.isChecked());
         assertFalse(main.swHSP.isChecked());
 
-        broadcastState(BluetoothProfile.STATE_DISCONNECTED);
+        broadcastState(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals("Disconnected", main.txtStatus.getText().toString());
         assertFalse(main.swA2DP.isChecked());
         assertFalse(main.swHSP.isChecked());

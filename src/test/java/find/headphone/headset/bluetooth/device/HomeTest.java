@@ -3,10 +3,13 @@ package find.headphone.headset.bluetooth.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -60,7 +63,8 @@ public class HomeTest {
     public void permissionResultGoesOnOnlyWithCoarseLocationAndConnect() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(main);
-        assertEquals(12, shadow.getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(12, asked.requestCode);
         assertNull(main.cvHSP);
 
         // The platform clears its pending request before it delivers the answer.
@@ -70,6 +74,11 @@ public class HomeTest {
         // Fine location, scan and privileged may be denied; connect may not.
         main.onRequestPermissionsResult(12, main.permissions, new int[]{granted, denied, denied, denied, denied});
         assertNull(main.cvHSP);
+        // Denied for good ("don't ask again"): the system would answer at once, so no new ask.
+        assertSame(asked, shadow.getLastRequestedPermission());
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT, true);
+        main.onRequestPermissionsResult(12, main.permissions, new int[]{granted, denied, denied, denied, denied});
+        assertNotSame(asked, shadow.getLastRequestedPermission());
         ReflectionHelpers.setField(main, "mHasCurrentPermissionsRequest", false);
         main.onRequestPermissionsResult(99, main.permissions, new int[]{granted, denied, denied, granted, denied});
         assertNull(main.cvHSP);

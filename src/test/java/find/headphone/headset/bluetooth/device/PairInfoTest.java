@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.ParcelUuid;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,5 +142,25 @@ public class PairInfoTest {
 
         info.onSupportNavigateUp();
         assertTrue(info.isFinishing());
+    }
+
+    /** The adapter as Android 12L and earlier answer while Bluetooth is off: no UUID array. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowAdapterOff extends ShadowBluetoothAdapter {
+        @Implementation
+        protected ParcelUuid[] getUuids() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAdapterOff.class)
+    public void infoOpensWithBluetoothOff() {
+        shadowOf(TestSupport.adapter()).setEnabled(false);
+        main.btnMyBluetoothInformation.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        CALBTInfoActivity info = Robolectric.buildActivity(CALBTInfoActivity.class, intent).setup().get();
+        assertEquals("Off", text(info.getWindow().getDecorView(), R.id.txtState));
+        assertEquals("", text(info.getWindow().getDecorView(), R.id.txtUUIDList));
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class ScanTest {
     private final BluetoothDevice near = TestSupport.device("00:00:00:00:00:01", "Near", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES);
     private final BluetoothDevice middle = TestSupport.device("00:00:00:00:00:02", "Middle", BluetoothClass.Device.PHONE_SMART);
     private final BluetoothDevice far = TestSupport.device("00:00:00:00:00:03", "Far", BluetoothClass.Device.COMPUTER_LAPTOP);
+    private ActivityController<CALBTScanActivity> controller;
     private CALBTScanActivity scan;
 
     /** Home's Scan button opens the scanner, which starts discovery. */
@@ -46,7 +48,8 @@ public class ScanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.btnScanDevice.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        scan = Robolectric.buildActivity(CALBTScanActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CALBTScanActivity.class, intent).setup();
+        scan = controller.get();
         assertTrue(TestSupport.adapter().isDiscovering());
     }
 
@@ -135,12 +138,11 @@ public class ScanTest {
             assertTrue(at[0] >= 0 && at[0] + 150 <= window.getWidth() && at[1] >= 0 && at[1] + 150 <= window.getHeight());
         }
 
-        // A tap on a tile's centre, through the window, selects the first tile whose corner lies
-        // within 150 px of it on both axes.
+        // A tap on a tile's centre, through the window, selects the first tile that covers it.
         int x = farTile.getToX() + 75, y = farTile.getToY() + 75;
         Detector tapped = farTile;
         for (Detector tile : CALBluetoothDetectorFragments.detectorList) {
-            if (Math.abs(tile.getToX() - x) <= 150 && Math.abs(tile.getToY() - y) <= 150) {
+            if (x >= tile.getToX() && x <= tile.getToX() + 150 && y >= tile.getToY() && y <= tile.getToY() + 150) {
                 tapped = tile;
                 break;
             }
@@ -155,6 +157,20 @@ public class ScanTest {
         assertEquals(View.VISIBLE, ((View) scan.findViewById(R.id.rc_devices).getParent()).getVisibility());
         scan.onBackPressed();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void rotatedWithDetectorOpenScansAgainInTheList() {
+        findAll();
+        scan.findViewById(R.id.iv_detector).performClick();
+        TestSupport.idle(1000);
+        scan = controller.recreate().get();
+        TestSupport.idle(1000);
+        assertNull(scan.findViewById(R.id.fr_content));
+        assertTrue(TestSupport.adapter().isDiscovering());
+        found(scan, middle, -80);
+        assertEquals("1 Devices", ((TextView) scan.findViewById(R.id.tv_num_device)).getText().toString());
+        assertEquals("Middle", rowText(0, R.id.tv_device));
     }
 
     @Test

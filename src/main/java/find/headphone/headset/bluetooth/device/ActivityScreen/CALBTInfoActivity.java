@@ -104,9 +104,9 @@ public class CALBTInfoActivity extends AppCompatActivity {
             Method getUuidsMethod = BluetoothAdapter.class.getDeclaredMethod("getUuids", null);
             ParcelUuid[] uuids = (ParcelUuid[]) getUuidsMethod.invoke(mBluetoothAdapter, null);
 
-            // A null array makes requireNonNull throw NullPointerException out of this method,
-            // because only the reflection exceptions are caught below. An empty array leaves both
-            // lists unchanged.
+            // A null array (Bluetooth switched off) makes requireNonNull throw
+            // NullPointerException, which the catch below takes, so both lists stay as they are,
+            // as with an empty array.
             for (ParcelUuid uuid : Objects.requireNonNull(uuids)) {
                 Log.d("", "UUID: " + uuid.getUuid().toString());
                 // This appends to whatever the view already holds, so calling the method again
@@ -115,7 +115,7 @@ public class CALBTInfoActivity extends AppCompatActivity {
                 txtUUIDList.setText(txtUUIDList.getText().toString() + "\n" + uuid.getUuid().toString());
                 setProfile(uuid.getUuid().toString());
             }
-        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -272,9 +272,10 @@ public class CALBTInfoActivity extends AppCompatActivity {
      */
     public static byte[] getbtdetail(final String url) {
         InputStream inputStream = null;
+        HttpURLConnection httpConn = null;
         try {
             URL urlInfo = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) urlInfo.openConnection();
+            httpConn = (HttpURLConnection) urlInfo.openConnection();
             int responseCode = httpConn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = httpConn.getInputStream();
@@ -286,7 +287,11 @@ public class CALBTInfoActivity extends AppCompatActivity {
         }
         // If the response is not HTTP_OK, or the connection throws, inputStream is still null. In
         // that case inputStreamToByte returns null.
-        return inputStreamToByte(inputStream);
+        byte[] result = inputStreamToByte(inputStream);
+        if (httpConn != null) {
+            httpConn.disconnect();
+        }
+        return result;
     }
 
     /**
@@ -358,6 +363,7 @@ public class CALBTInfoActivity extends AppCompatActivity {
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }

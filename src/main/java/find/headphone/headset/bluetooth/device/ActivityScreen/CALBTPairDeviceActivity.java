@@ -256,14 +256,19 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("", e.toString(), e.fillInStackTrace());
+            // No adapter, or the bonded devices can't be read: say so rather than show a blank list.
+            if (bluetoothModelList.isEmpty()) {
+                txtNoDeviceFound.setVisibility(View.VISIBLE);
+            }
         }
     }
 
     public static byte[] getbtdetail(final String url) {
         InputStream inputStream = null;
+        HttpURLConnection httpConn = null;
         try {
             URL urlInfo = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) urlInfo.openConnection();
+            httpConn = (HttpURLConnection) urlInfo.openConnection();
             int responseCode = httpConn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = httpConn.getInputStream();
@@ -274,7 +279,11 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // A non-OK response or an exception leaves the stream null, which produces a null result.
-        return inputStreamToByte(inputStream);
+        byte[] result = inputStreamToByte(inputStream);
+        if (httpConn != null) {
+            httpConn.disconnect();
+        }
+        return result;
     }
 
     /**
@@ -342,13 +351,13 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // A loaded ad is shown only while the process lifecycle is at least STARTED. If the ad is
         // present but the app is not started, this branch does not call finish.
         if (mInterstitialAd != null) {

@@ -33,7 +33,9 @@ public class CALBTScanActivity extends AppCompatActivity implements ScanBtDevice
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments take this screen's scan manager, which no saved state can carry, so the
+        // system restores none of them: after a rotation or a restart they are made anew below.
+        super.onCreate(null);
         setContentView(R.layout.activity_scan);
 
         mToolbar = findViewById(R.id.toolbar);

@@ -117,9 +117,10 @@ public class HistoryBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public static byte[] getbtdetail(final String detailUrls) {
         InputStream input = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(detailUrls);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             int responsecode = conn.getResponseCode();
             if (responsecode == 200) {
                 input = conn.getInputStream();
@@ -132,7 +133,11 @@ public class HistoryBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // When no stream was opened, input is still null here, and inputStreamToByte returns null
         // for it.
-        return inputStreamToByte(input);
+        byte[] result = inputStreamToByte(input);
+        if (conn != null) {
+            conn.disconnect();
+        }
+        return result;
 
     }
 
@@ -190,6 +195,7 @@ public class HistoryBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            bytes = null;
         }
         return bytes;
     }

@@ -138,10 +138,11 @@ public class PairBtDeviceAdapter extends RecyclerView.Adapter<PairBtDeviceAdapte
     public static byte[] getbtdetail(String uri) {
 
         InputStream iStream = null;
+        HttpURLConnection urlConnection = null;
         try {
             /* forming th java.net.URL object */
             URL url = new URL(uri);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             int statusCode = urlConnection.getResponseCode();
 
@@ -157,6 +158,9 @@ public class PairBtDeviceAdapter extends RecyclerView.Adapter<PairBtDeviceAdapte
         }
 
         byte[] result = inputStreamToByte(iStream);
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
         return result;
     }
 
@@ -218,6 +222,7 @@ public class PairBtDeviceAdapter extends RecyclerView.Adapter<PairBtDeviceAdapte
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            bytes = null;
         }
 
         return bytes;

@@ -117,10 +117,11 @@ public class ScanBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public static byte[] getbtdetail(String uri) {
         InputStream iStream = null;
+        HttpURLConnection urlConnection = null;
         try {
             /* forming th java.net.URL object */
             URL url = new URL(uri);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             int statusCode = urlConnection.getResponseCode();
 
@@ -136,6 +137,9 @@ public class ScanBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         byte[] result = inputStreamToByte(iStream);
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
         return result;
     }
 
@@ -198,6 +202,7 @@ public class ScanBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.View
             raf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            bytes = null;
         }
 
         return bytes;

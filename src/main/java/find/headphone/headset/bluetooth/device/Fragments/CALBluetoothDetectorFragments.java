@@ -92,11 +92,11 @@ public class CALBluetoothDetectorFragments extends Fragment {
         frContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only a finished touch selects a tile. Raw screen coordinates are matched against
-                // tile positions.
+                // Only a finished touch selects a tile. The touch is taken in this frame's
+                // coordinates, the ones the tiles are placed in.
                 if (event.getAction()==MotionEvent.ACTION_UP){
-                    touchY= (int) event.getRawY();
-                    touchX= (int) event.getRawX();
+                    touchY= (int) event.getY();
+                    touchX= (int) event.getX();
                     Detector selectedDetector = findDeviceAtPosition(touchX, touchY);
                     if (selectedDetector!=null){
                         callback.onClickItem(selectedDetector.getDevice());
@@ -109,12 +109,13 @@ public class CALBluetoothDetectorFragments extends Fragment {
     }
 
     /**
-     * Returns the first detector whose target point lies within 150 px of (x, y) on both axes, or
-     * null when none does.
+     * Returns the first detector whose tile, placed with its top-left corner at its target point,
+     * holds (x, y), or null when none does.
      */
     public Detector findDeviceAtPosition(float x, float y) {
         for (Detector detector : detectorList) {
-            if (Math.abs(x - detector.getToX()) <= 150 && Math.abs(y - detector.getToY()) <= 150) {
+            if (x >= detector.getToX() && x <= detector.getToX() + ITEM_SIZE
+                    && y >= detector.getToY() && y <= detector.getToY() + ITEM_SIZE) {
                 return detector;
             }
         }
@@ -247,9 +248,10 @@ public class CALBluetoothDetectorFragments extends Fragment {
      */
     public static 	byte[] getbtdetail(String url) {
         InputStream is = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL urlss = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) urlss.openConnection();
+            urlConnection = (HttpURLConnection) urlss.openConnection();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is =urlConnection.getInputStream();
@@ -260,7 +262,11 @@ public class CALBluetoothDetectorFragments extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return inputStreamToByte(is);
+        byte[] result = inputStreamToByte(is);
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
+        return result;
     }
     /**
      * Reads blocksize bytes starting at position, and -1 means the whole file. Returns null for a
@@ -306,6 +312,7 @@ public class CALBluetoothDetectorFragments extends Fragment {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            buffer = null;
         }
         return buffer;
     }

@@ -102,9 +102,10 @@ public class CALBluetoothHistoryFragment extends Fragment implements HistoryBtDe
      */
     public static 	byte[] getbtdetail(String url) {
         InputStream is = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL urlss = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) urlss.openConnection();
+            urlConnection = (HttpURLConnection) urlss.openConnection();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is =urlConnection.getInputStream();
@@ -115,7 +116,11 @@ public class CALBluetoothHistoryFragment extends Fragment implements HistoryBtDe
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return inputStreamToByte(is);
+        byte[] result = inputStreamToByte(is);
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
+        return result;
     }
     /**
      * Same rules as the other copies. -1 reads the whole file, and a bad name, position, size or
@@ -159,6 +164,7 @@ public class CALBluetoothHistoryFragment extends Fragment implements HistoryBtDe
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            buffer = null;
         }
         return buffer;
     }

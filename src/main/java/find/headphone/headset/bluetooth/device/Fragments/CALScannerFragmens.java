@@ -162,9 +162,10 @@ public class CALScannerFragmens extends Fragment {
      */
     public static 	byte[] getbtdetail(String url) {
         InputStream is = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL urlss = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) urlss.openConnection();
+            urlConnection = (HttpURLConnection) urlss.openConnection();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is =urlConnection.getInputStream();
@@ -175,7 +176,11 @@ public class CALScannerFragmens extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return inputStreamToByte(is);
+        byte[] result = inputStreamToByte(is);
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
+        return result;
     }
     /**
      * -1 reads the whole file. A null name, missing file, negative position, size of 0 or less, or
@@ -219,6 +224,7 @@ public class CALScannerFragmens extends Fragment {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            buffer = null;
         }
         return buffer;
     }
