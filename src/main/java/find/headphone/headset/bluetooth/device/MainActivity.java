@@ -579,8 +579,8 @@ public class MainActivity extends AppCompatActivity {
             initReceiver();
             setBooleanPreference(getApplicationContext(), "hsp", false);
             BTConnectDisconnect btConnectDisconnect = new BTConnectDisconnect(this);
-            btConnectDisconnect.manageConnection(1, device.getAddress());
-            btConnectDisconnect.method3(BluetoothProfile.A2DP, device.getAddress());
+            btConnectDisconnect.disconnect(BluetoothProfile.HEADSET, device.getAddress());
+            btConnectDisconnect.connect(BluetoothProfile.A2DP, device.getAddress());
         }else{
             Toast.makeText(getApplicationContext(), "Please connect to any device", Toast.LENGTH_SHORT).show();
         }
@@ -599,8 +599,8 @@ public class MainActivity extends AppCompatActivity {
             // true selects SCO routing in the receiver; connectA2dp writes false.
             setBooleanPreference(getApplicationContext(), "hsp", true);
             BTConnectDisconnect btConnectDisconnect = new BTConnectDisconnect(this);
-            btConnectDisconnect.manageConnection(1, device.getAddress());
-            btConnectDisconnect.method3(BluetoothProfile.HEADSET, device.getAddress());
+            btConnectDisconnect.disconnect(BluetoothProfile.HEADSET, device.getAddress());
+            btConnectDisconnect.connect(BluetoothProfile.HEADSET, device.getAddress());
         }else{
             Toast.makeText(getApplicationContext(), "Please connect to any device", Toast.LENGTH_SHORT).show();
         }
@@ -751,9 +751,9 @@ public class MainActivity extends AppCompatActivity {
 
         if(connected.size()>0) {
             BTConnectDisconnect btConnectDisconnect = new BTConnectDisconnect(this);
-            btConnectDisconnect.manageConnection(2, device.getAddress());
+            btConnectDisconnect.disconnect(BluetoothProfile.A2DP, device.getAddress());
 
-            btConnectDisconnect.manageConnection(1, device.getAddress());
+            btConnectDisconnect.disconnect(BluetoothProfile.HEADSET, device.getAddress());
         }
     }
 

@@ -23,12 +23,12 @@ public class BTConnectDisconnect {
     }
 
     /** Disconnects the device of this address on the profile. */
-    public void manageConnection(int profile, String address) {
+    public void disconnect(int profile, String address) {
         callProxy(profile, address, "disconnect");
     }
 
     /** Connects the device of this address on the profile. */
-    public void method3(int profile, String address) {
+    public void connect(int profile, String address) {
         callProxy(profile, address, "connect");
     }
 
