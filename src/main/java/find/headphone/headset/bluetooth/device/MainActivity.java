@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     BluetoothDevice device;
     BluetoothAdapter mBluetoothAdapter;
     ImageView imgPremium,imgMenu,ivHSP,ivA2DP;
-    RelativeLayout layout_2;
+    RelativeLayout adLayout;
 
     PrefManager prefManager;
     /**
@@ -126,14 +126,14 @@ public class MainActivity extends AppCompatActivity {
         bundle.putInt("BTFindOpenHomeScreenId", 2);
         mFirebaseAnalytics.logEvent("BTFindOpenHomeScreen", bundle);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         prefManager = new PrefManager(this);
 
-        layout_2 = (RelativeLayout) findViewById(R.id.adView);
+        adLayout = findViewById(R.id.adView);
 
         // The ad is added only while prefManager.getvalue() is false and AdMob is switched on in
         // CreationAppsLLC_Const. ExitDialog uses the same test.
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
             AdView adView = new AdView(MainActivity.this);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(RECTANGLE_BANNER_AD_PUB_ID);
-            layout_2.addView(adView);
+            adLayout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
@@ -251,10 +251,10 @@ public class MainActivity extends AppCompatActivity {
         // permissions. It runs here only when every permission is already held; otherwise it runs
         // from onRequestPermissionsResult after the grant. API 31+ uses the full list with the
         // Bluetooth runtime permissions, and older levels ask for location only.
-        if(!checkManagePermission(Build.VERSION.SDK_INT>=31 ? permissions :permissionsBelow31)){
+        if(!checkManagePermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? permissions :permissionsBelow31)){
             try{
                 ActivityCompat.requestPermissions(this,
-                        Build.VERSION.SDK_INT>=31 ? permissions :permissionsBelow31, 12);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? permissions :permissionsBelow31, 12);
             }catch (Exception e){
 
             }
@@ -329,7 +329,6 @@ public class MainActivity extends AppCompatActivity {
             }
         }else{
             txtName.setText("");
-            txtStatus.setText("No device connected");
             txtStatus.setText("No device connected");
             cvHSP.setCardBackgroundColor(Color.parseColor("#ffffff"));
             cvA2DP.setCardBackgroundColor(Color.parseColor("#ffffff"));
@@ -410,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                     // A missing EXTRA_STATE (-1) or STATE_DISCONNECTED (0) resets both cards.
                     // Connecting, connected and disconnecting all take the other branch, but
                     // volume is only set when the state is STATE_CONNECTED.
-                    if (state == -1 || state==0){
+                    if (state == -1 || state == BluetoothProfile.STATE_DISCONNECTED){
                         txtName.setText(btd.getName());
                         txtStatus.setText("Disconnected");
                         // The "hsp" preference is cleared on disconnect only on API 26+. On older
@@ -525,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
                             tvDescA2DP.setTextColor(Color.parseColor("#ffffff"));
                             try {
                                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                                BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(device.getAddress());
+                                mBluetoothAdapter.getRemoteDevice(device.getAddress());
                             }catch (Exception e){e.printStackTrace();}
                         }
                     }
@@ -557,8 +556,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean isConnected(BluetoothDevice device){
         try{
             Method m = device.getClass().getMethod("isConnected");
-            boolean isConnected = (boolean) m.invoke(device);
-            return isConnected;
+            return (boolean) m.invoke(device);
         }catch (Exception e){
             throw new IllegalStateException(e);
         }
@@ -612,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 12 is the request code passed in onCreate; results for any other code are ignored.
         if (requestCode == 12) {
-            if(Build.VERSION.SDK_INT>=31) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // On API 31+ only coarse location and BLUETOOTH_CONNECT must be granted to go on,
                 // so the other entries may be denied. A denial asks again with the same code, so
                 // this callback runs again after each answer, but only while the system still
@@ -674,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
         googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
@@ -731,7 +729,6 @@ public class MainActivity extends AppCompatActivity {
 
         //check for bluetooth devices that are connected + bonded
         Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-        List<BluetoothDevice> connected2 = new ArrayList<>();
         for (BluetoothDevice bt : pairedDevices) {
             if(isConnected(bt)){
                 connected.add(bt);
@@ -812,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
         // Touches outside do not close the dialog, but Back still cancels it because it stays
         // cancelable.
         dialog.setCanceledOnTouchOutside(false);
-        RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.adView);
+        RelativeLayout layout = dialog.findViewById(R.id.adView);
         if(!prefManager.getvalue() && CreationAppsLLC_Const.isActive_adMob){
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -823,8 +820,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         }
-        LinearLayout lin_yes = (LinearLayout) dialog.findViewById(R.id.lin_yes);
-        LinearLayout lin_no = (LinearLayout) dialog.findViewById(R.id.lin_no);
+        LinearLayout lin_yes = dialog.findViewById(R.id.lin_yes);
+        LinearLayout lin_no = dialog.findViewById(R.id.lin_no);
         lin_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

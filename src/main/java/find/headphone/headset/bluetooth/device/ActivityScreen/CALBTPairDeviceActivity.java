@@ -66,7 +66,7 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
      * Firebase event log
      */
     FirebaseAnalytics mFirebaseAnalytics;
-    RelativeLayout layout_2;
+    RelativeLayout adLayout;
     /**
      * Converts the screen width from pixels to dp for the adaptive banner. For example, 1080 px at
      * density 3.0 gives 360 dp.
@@ -146,7 +146,7 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         prefManager = new PrefManager(this);
-        layout_2 = findViewById(R.id.adView);
+        adLayout = findViewById(R.id.adView);
         // Ads load only when the stored preference is false and AdMob is switched on. Otherwise
         // mInterstitialAd stays null and going back simply finishes the activity.
         if (prefManager.getvalue()==false) {
@@ -156,7 +156,7 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
                 AdView mAdView = new AdView(this);
                 mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 mAdView.setAdUnitId(CreationAppsLLC_Const.RECTANGLE_BANNER_AD_PUB_ID);
-                layout_2.addView(mAdView);
+                adLayout.addView(mAdView);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
@@ -166,8 +166,8 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
         // bonded.
         txtNoDeviceFound = findViewById(R.id.txtNoDeviceFound);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // The list is filled synchronously here, before the adapter is built at 513 and before the
-        // size check at 518 uses it.
+        // The list is filled synchronously here, before the adapter is built and before the size
+        // check below uses it.
         startSearching();
         recyclerView = findViewById(R.id.rvAvailableDevice);
         mAdapter = new PairBtDeviceAdapter(CALBTPairDeviceActivity.this, bluetoothModelList);
@@ -178,9 +178,9 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
         // The ad container is hidden when the list is empty, so the banner added above only
         // appears when at least one bonded device is listed.
         if (bluetoothModelList.size() > 0) {
-            layout_2.setVisibility(View.VISIBLE);
+            adLayout.setVisibility(View.VISIBLE);
         } else {
-            layout_2.setVisibility(View.GONE);
+            adLayout.setVisibility(View.GONE);
         }
 
     }
