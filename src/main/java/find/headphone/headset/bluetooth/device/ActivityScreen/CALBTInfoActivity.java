@@ -64,13 +64,13 @@ public class CALBTInfoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        txtState = (TextView) findViewById(R.id.txtState);
-        txtUUIDList = (TextView) findViewById(R.id.txtUUIDList);
-        txtName = (TextView) findViewById(R.id.txtName);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
-        txtDiscovering = (TextView) findViewById(R.id.txtDiscovering);
-        txtScanMode = (TextView) findViewById(R.id.txtScanMode);
-        txtProfileSupported = (TextView) findViewById(R.id.txtProfileSupported);
+        txtState = findViewById(R.id.txtState);
+        txtUUIDList = findViewById(R.id.txtUUIDList);
+        txtName = findViewById(R.id.txtName);
+        txtAddress = findViewById(R.id.txtAddress);
+        txtDiscovering = findViewById(R.id.txtDiscovering);
+        txtScanMode = findViewById(R.id.txtScanMode);
+        txtProfileSupported = findViewById(R.id.txtProfileSupported);
 
         // The profile map must be filled before the device info is read, because reading the UUIDs
         // calls setProfile.

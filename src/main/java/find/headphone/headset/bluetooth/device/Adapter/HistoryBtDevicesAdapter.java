@@ -122,7 +122,7 @@ public class HistoryBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
             URL url = new URL(detailUrls);
             conn = (HttpURLConnection) url.openConnection();
             int responsecode = conn.getResponseCode();
-            if (responsecode == 200) {
+            if (responsecode == HttpURLConnection.HTTP_OK) {
                 input = conn.getInputStream();
             }
         } catch (MalformedURLException e) {

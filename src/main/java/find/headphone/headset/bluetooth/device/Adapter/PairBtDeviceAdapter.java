@@ -146,8 +146,7 @@ public class PairBtDeviceAdapter extends RecyclerView.Adapter<PairBtDeviceAdapte
 
             int statusCode = urlConnection.getResponseCode();
 
-            /* 200 represents HTTP OK */
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 iStream = urlConnection.getInputStream();
 
             }

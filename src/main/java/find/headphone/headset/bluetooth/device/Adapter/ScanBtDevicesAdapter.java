@@ -105,11 +105,11 @@ public class ScanBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public DevicesViewHolder(View itemView) {
             super(itemView);
-            ivCell = (ImageView) itemView.findViewById(R.id.iv_cell);
-            ivDevices = (ImageView) itemView.findViewById(R.id.iv_devices);
-            tvDevice = (TextView) itemView.findViewById(R.id.tv_device);
-            tvDistance = (TextView) itemView.findViewById(R.id.tv_distance);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
+            ivCell = itemView.findViewById(R.id.iv_cell);
+            ivDevices = itemView.findViewById(R.id.iv_devices);
+            tvDevice = itemView.findViewById(R.id.tv_device);
+            tvDistance = itemView.findViewById(R.id.tv_distance);
+            tvTime = itemView.findViewById(R.id.tv_time);
 
 
         }
@@ -125,8 +125,7 @@ public class ScanBtDevicesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             int statusCode = urlConnection.getResponseCode();
 
-            /* 200 represents HTTP OK */
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 iStream = urlConnection.getInputStream();
 
             }

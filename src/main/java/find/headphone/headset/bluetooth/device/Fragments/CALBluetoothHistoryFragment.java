@@ -104,8 +104,8 @@ public class CALBluetoothHistoryFragment extends Fragment implements HistoryBtDe
         InputStream is = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL urlss = new URL(url);
-            urlConnection = (HttpURLConnection) urlss.openConnection();
+            URL requestUrl = new URL(url);
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is =urlConnection.getInputStream();

@@ -74,8 +74,8 @@ public class CALScannerFragmens extends Fragment {
     }
 
     private void initView(View view) {
-        rcDevices = (RecyclerView) view.findViewById(R.id.rc_devices);
-        tvNumDevice = (TextView) view.findViewById(R.id.tv_num_device);
+        rcDevices = view.findViewById(R.id.rc_devices);
+        tvNumDevice = view.findViewById(R.id.tv_num_device);
         iv_detector = view.findViewById(R.id.iv_detector);
         // Addresses seen in the current scan pass. This list is emptied in scanDone.
         bluetoothDevices = new ArrayList<>();
@@ -164,8 +164,8 @@ public class CALScannerFragmens extends Fragment {
         InputStream is = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL urlss = new URL(url);
-            urlConnection = (HttpURLConnection) urlss.openConnection();
+            URL requestUrl = new URL(url);
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is =urlConnection.getInputStream();
