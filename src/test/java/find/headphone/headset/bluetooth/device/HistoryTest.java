@@ -95,7 +95,7 @@ public class HistoryTest {
         assertNotEquals(firstSeen, stored.get(0).getLastTime());
         assertEquals(10.0, stored.get(0).getDistances(), 1e-9);
 
-        recent.deleteDivice(new BluetoothDevices("renamed", "00:00:00:00:00:01", 0));
+        recent.deleteDevice(new BluetoothDevices("renamed", "00:00:00:00:00:01", 0));
         stored = recent.getHistoryList();
         assertEquals(1, stored.size());
         assertEquals("00:00:00:00:00:02", stored.get(0).getAddress());

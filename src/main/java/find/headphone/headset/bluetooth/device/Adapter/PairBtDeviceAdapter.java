@@ -31,10 +31,10 @@ import java.util.List;
  */
 public class PairBtDeviceAdapter extends RecyclerView.Adapter<PairBtDeviceAdapter.ToDoViewHolder> {
     public Context context;
-    private List<BluetoothModel> bookList;
+    private List<BluetoothModel> deviceList;
 
-    public PairBtDeviceAdapter(Context context, List<BluetoothModel> bookList) {
-        this.bookList = bookList;
+    public PairBtDeviceAdapter(Context context, List<BluetoothModel> deviceList) {
+        this.deviceList = deviceList;
         this.context = context;
     }
 
@@ -47,9 +47,9 @@ public class PairBtDeviceAdapter extends RecyclerView.Adapter<PairBtDeviceAdapte
 
     @Override
     public void onBindViewHolder(ToDoViewHolder holder, int position) {
-        BluetoothModel bluetoothModel = bookList.get(position);
-        holder.deviceName.setText(bookList.get(position).getBluetoothName());
-        holder.deviceMAC.setText(bookList.get(position).getBluetoothDeviceMAC());
+        BluetoothModel bluetoothModel = deviceList.get(position);
+        holder.deviceName.setText(deviceList.get(position).getBluetoothName());
+        holder.deviceMAC.setText(deviceList.get(position).getBluetoothDeviceMAC());
         holder.bluetoothDeviceType.setImageResource(bluetoothModel.getDeviceIcon());
         // The label names the action the button will take, so a bonded device offers "Un Pair".
         if (bluetoothModel.getBondState() == BluetoothDevice.BOND_BONDED)
@@ -96,20 +96,18 @@ public class PairBtDeviceAdapter extends RecyclerView.Adapter<PairBtDeviceAdapte
         // the click handler's catch and nothing changes.
         Class btClass = Class.forName("android.bluetooth.BluetoothDevice");
         Method removeBondMethod = btClass.getMethod("removeBond");
-        Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-        return returnValue.booleanValue();
+        return (Boolean) removeBondMethod.invoke(btDevice);
     }
     public boolean createBond(BluetoothDevice btDevice)
             throws Exception
     {
         Class btClass = Class.forName("android.bluetooth.BluetoothDevice");
         Method createBondMethod = btClass.getMethod("createBond");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-        return returnValue.booleanValue();
+        return (Boolean) createBondMethod.invoke(btDevice);
     }
     @Override
     public int getItemCount() {
-        return bookList.size();
+        return deviceList.size();
     }
 
     public class ToDoViewHolder extends RecyclerView.ViewHolder {

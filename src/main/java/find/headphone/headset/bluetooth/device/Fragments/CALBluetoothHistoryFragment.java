@@ -92,7 +92,7 @@ public class CALBluetoothHistoryFragment extends Fragment implements HistoryBtDe
 
     @Override
     public void deleteDevice(BluetoothDevices bluetoothDevices) {
-        RecentUtils.getInstance(getContext()).deleteDivice(bluetoothDevices);
+        RecentUtils.getInstance(getContext()).deleteDevice(bluetoothDevices);
         // Reloads from storage after deleting, so the adapter shows what is actually stored.
         list = RecentUtils.getInstance(getContext()).getHistoryList();
         adapter.updateList(list);

@@ -79,7 +79,7 @@ public class RecentUtils {
         save(list);
     }
 
-    public void deleteDivice(BluetoothDevices device) {
+    public void deleteDevice(BluetoothDevices device) {
         List<BluetoothDevices> list = getHistoryList();
         list.remove(find(list, device.getAddress()));
         save(list);
