@@ -87,17 +87,11 @@ public class CALBTInfoActivity extends AppCompatActivity {
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        String Name = mBluetoothAdapter.getName();
-        String Address = mBluetoothAdapter.getAddress();
-        int ScanMode = mBluetoothAdapter.getScanMode();
-        boolean Discovering = mBluetoothAdapter.isDiscovering();
-        boolean State = mBluetoothAdapter.isEnabled();
-
-        txtName.setText(Name);
-        txtAddress.setText(Address);
-        txtDiscovering.setText(Discovering ? "True" : "False");
-        txtState.setText(State ? "On" : "Off");
-        txtScanMode.setText(setScanMode(ScanMode));
+        txtName.setText(mBluetoothAdapter.getName());
+        txtAddress.setText(mBluetoothAdapter.getAddress());
+        txtDiscovering.setText(mBluetoothAdapter.isDiscovering() ? "True" : "False");
+        txtState.setText(mBluetoothAdapter.isEnabled() ? "On" : "Off");
+        txtScanMode.setText(setScanMode(mBluetoothAdapter.getScanMode()));
 
         try {
             // getUuids is hidden, so it is called through reflection
@@ -385,8 +379,8 @@ public class CALBTInfoActivity extends AppCompatActivity {
      * Converts an adapter scan mode to a label. Any value outside the three known constants gives
      * an empty string.
      */
-    public String setScanMode(int ScanMode) {
-        switch (ScanMode) {
+    public String setScanMode(int scanMode) {
+        switch (scanMode) {
             case BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE:
                 return "CONNECTABLE_DISCOVERABLE";
             case BluetoothAdapter.SCAN_MODE_CONNECTABLE:

@@ -196,19 +196,15 @@ public class CALBluetoothDetectorFragments extends Fragment {
      * bound of 0 or less.
      */
     private void setNewPosition(Detector detector) {
-        while (true) {
-            if (detector.getDevice().getDistances() < 10) {
-                detector.setToX(new Random().nextInt(widthScreen));
-                detector.setToY((heightScreen * 2 / 3) + new Random().nextInt(heightScreen / 3));
-            } else if (detector.getDevice().getDistances() < 20) {
-                detector.setToX(new Random().nextInt(widthScreen));
-                detector.setToY(heightScreen/3 + new Random().nextInt(heightScreen/3));
-            } else {
-                detector.setToX(new Random().nextInt(widthScreen));
-                detector.setToY(new Random().nextInt(heightScreen * 1/3));
-            }
-            // The loop always ends after one pass.
-            break;
+        if (detector.getDevice().getDistances() < 10) {
+            detector.setToX(new Random().nextInt(widthScreen));
+            detector.setToY((heightScreen * 2 / 3) + new Random().nextInt(heightScreen / 3));
+        } else if (detector.getDevice().getDistances() < 20) {
+            detector.setToX(new Random().nextInt(widthScreen));
+            detector.setToY(heightScreen/3 + new Random().nextInt(heightScreen/3));
+        } else {
+            detector.setToX(new Random().nextInt(widthScreen));
+            detector.setToY(new Random().nextInt(heightScreen / 3));
         }
     }
 
