@@ -90,7 +90,7 @@ public class CALBTPairDeviceActivity extends AppCompatActivity {
     void LoadAD()
     {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this,CreationAppsLLC_Const.INTRESTITIAL_AD_PUB_ID, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this,CreationAppsLLC_Const.INTERSTITIAL_AD_PUB_ID, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;

@@ -8,7 +8,7 @@ public class CreationAppsLLC_Const {
 
     // Google's published test ad units.
     public static final String RECTANGLE_BANNER_AD_PUB_ID = "ca-app-pub-3940256099942544/6300978111";
-    public static final String INTRESTITIAL_AD_PUB_ID = "ca-app-pub-3940256099942544/1033173712";
+    public static final String INTERSTITIAL_AD_PUB_ID = "ca-app-pub-3940256099942544/1033173712";
 
     public static final String PREMIUM_PRODUCT_ID = "premium";
 
